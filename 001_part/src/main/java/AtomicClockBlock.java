@@ -1,0 +1,107 @@
+import java.awt.Event;
+import java.io.DataInputStream;
+import java.net.URL;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+public class AtomicClockBlock extends OutportBlock implements Runnable {
+
+    private static long deltaTime;
+    private boolean retrieveInfoSent = false;
+    // 0: not measured yet, 1: measured, 2: measuring failed
+    private static int status = 0;
+    
+    // angle offset added to the hands
+    double delta;
+
+    //---------------------------------------------------------------------------------------------
+
+    public AtomicClockBlock() {
+        delta = 21.;
+    }
+    
+    public void handleEv(SignalBlock arg, int inportNum) {
+        _arg = arg;
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    public void init() {
+        enableSysEv(1);
+        enableSysEv(0);
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    public void run() {
+        measureDeltaTime();
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    private static synchronized void measureDeltaTime() {
+        if (status != 0) {
+            // already done/aborted
+            return;
+        }
+
+        try {
+            URL url = new URL("http://203.0.113.6:1080/clockservice/AtomicClock");
+            DataInputStream is = new DataInputStream(
+                    url.openConnection().getInputStream());
+            long atomicTime = Long.parseLong(is.readLine());
+            is.close();
+
+            TimeZone previousZone = TimeZone.getDefault();
+            TimeZone.setDefault(new SimpleTimeZone(0, "GMT"));
+            TimeZone gmtZone = TimeZone.getDefault();
+            long systemGMTTime = (new GregorianCalendar(gmtZone, Locale.US))
+                    .getTime().getTime();
+            TimeZone.setDefault(previousZone);
+
+            deltaTime = atomicTime - systemGMTTime;
+            status = 1;
+        } catch(Exception e) {
+            status = 2;
+        }
+
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    public void handleSysEv(Event _evt) {
+        if (_evt.id == 1) {
+            new Thread(this).start();
+        } else {
+            if (status == 1 && ! retrieveInfoSent) {
+                sendPulse("Atomic time found");
+                retrieveInfoSent = true;
+            }
+            if (status == 2 && ! retrieveInfoSent) {
+                sendPulse("Unable to find atomic time");
+                retrieveInfoSent = true;
+            }
+
+            Date now = new Date(System.currentTimeMillis() + deltaTime);
+
+            int cycles = 8;
+            double seconds = ((double) (now.getTime() % 1000)/1000.0 + now.getSeconds());
+            seconds = Math.floor(seconds*cycles)/cycles;
+            sendNumber("Quartz Second Angle", 6 * now.getSeconds());
+            sendNumber("Automatic Second Angle", delta + 6 * ((double) seconds));
+            sendNumber("Minute Angle", delta + 6 * now.getMinutes() + now.getSeconds() * .1);
+            sendNumber("Hour Angle", delta + 30 * now.getHours() + now.getMinutes() * .5);
+            sendNumber("Date Angle", 11.6129 * now.getDate());
+            sendNumber("Date", now.getDate() - 1);
+            sendNumber("Day", now.getDay());
+            sendNumber("Month", now.getMonth());
+            
+        }
+    }
+
+}
+
+//-----------------------------------------------------------------------------

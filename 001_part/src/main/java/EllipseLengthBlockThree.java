@@ -1,0 +1,37 @@
+//-----------------------------------------------------------------------------
+
+public class EllipseLengthBlockThree extends OutportBlock {
+    
+    double A, B, phase;
+    
+    public EllipseLengthBlockThree() {
+        A = 309.;
+        B = 322.;
+        phase = 45.;
+        
+    }
+    //---------------------------------------------------------------------------------------------
+    
+    public void handleEv(SignalBlock arg, int inportNum) {
+        _arg = arg;
+        
+        switch (inportNum) {
+        case 1: // angle
+            inport_angle(((NumberEvent) _arg).value);
+            break;
+        }
+    }
+    
+    public void inport_angle(double angle) {
+        double phi = angle + phase;
+        phi = Math.atan(A/B*Math.tan((phi)*Math.PI/180.));
+        double x = A*Math.cos(phi);
+        double y = B*Math.sin(phi);
+        sendNumber("length", Math.sqrt(x*x+y*y));
+    }
+    
+    public void init() {
+    }
+
+    
+}
