@@ -23,7 +23,7 @@ public class AtomicClockBlock extends OutportBlock implements Runnable {
         delta = 21.;
     }
     
-    public void handleEv(SignalBlock arg, int inportNum) {
+    public void handleEv(bob arg, int inportNum) {
         _arg = arg;
     }
 

@@ -12,12 +12,12 @@ public class EllipseLengthBlockThree extends OutportBlock {
     }
     //---------------------------------------------------------------------------------------------
     
-    public void handleEv(SignalBlock arg, int inportNum) {
+    public void handleEv(bob arg, int inportNum) {
         _arg = arg;
         
         switch (inportNum) {
         case 1: // angle
-            inport_angle(((NumberEvent) _arg).value);
+            inport_angle(((bob10) _arg).value);
             break;
         }
     }

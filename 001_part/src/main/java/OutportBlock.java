@@ -1,13 +1,13 @@
 import java.io.DataInputStream;
 
-public abstract class OutportBlock extends SignalBlock {
+public abstract class OutportBlock extends bob {
 
     private String[] outportNames;
-    protected SignalBlock _arg;
+    protected bob _arg;
 
     //---------------------------------------------------------------------------------------------
 
-    public SignalBlock getArg() {
+    public bob getArg() {
         return _arg;
     }
 

@@ -1,0 +1,49 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The bytes of one IDAT chunk of a PNG stream. When none remain, available() gives -1 and PngImg
+ * sets remaining to the length of a following IDAT chunk.
+ */
+public class IdatIs extends InputStream {
+
+    public int remaining;
+    private InputStream in;
+
+    //---------------------------------------------------------------------------------------------
+
+    public IdatIs(InputStream in, int length) {
+        this.in = in;
+        remaining = length;
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    public int read() throws IOException {
+        if (remaining <= 0) {
+            return -1;
+        }
+        remaining--;
+        return in.read();
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        if (remaining <= 0) {
+            return -1;
+        }
+        int count = in.read(buffer, offset, Math.min(length, remaining));
+        if (count > 0) {
+            remaining -= count;
+        }
+        return count;
+    }
+
+    //---------------------------------------------------------------------------------------------
+
+    public int available() {
+        return remaining > 0 ? remaining : -1;
+    }
+
+}
