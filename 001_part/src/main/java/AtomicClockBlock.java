@@ -49,7 +49,7 @@ public class AtomicClockBlock extends OutportBlock implements Runnable {
         }
 
         try {
-            URL url = new URL("http://203.0.113.6:1080/clockservice/AtomicClock");
+            URL url = new URL(System.getProperty("clockservice", "http://203.0.113.6:1080/clockservice/AtomicClock"));
             DataInputStream is = new DataInputStream(
                     url.openConnection().getInputStream());
             long atomicTime = Long.parseLong(is.readLine());
