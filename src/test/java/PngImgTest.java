@@ -110,6 +110,8 @@ public class PngImgTest {
             if (half < chunk.length) chunk(out, chunk, half, chunk.length);
         }
         check(image, bytes.toByteArray());
+        BufferedImage wide = new BufferedImage(3000, 40, BufferedImage.TYPE_3BYTE_BGR); // A chunk ends within a row.
+        check(wide, png(wide));
     }
 
     @Test

@@ -9,10 +9,10 @@ import java.util.TimeZone;
 
 public class AtomicClockBlock extends OutportBlock implements Runnable {
 
-    private static long deltaTime;
+    private static volatile long deltaTime;
     private boolean retrieveInfoSent = false;
     // 0: not measured yet, 1: measured, 2: measuring failed
-    private static int status = 0;
+    private static volatile int status = 0;
     
     // angle offset added to the hands
     double delta;
@@ -52,15 +52,16 @@ public class AtomicClockBlock extends OutportBlock implements Runnable {
             URL url = new URL(System.getProperty("clockservice", "http://203.0.113.6:1080/clockservice/AtomicClock"));
             DataInputStream is = new DataInputStream(
                     url.openConnection().getInputStream());
-            long atomicTime = Long.parseLong(is.readLine());
-            is.close();
+            long atomicTime;
+            try {
+                atomicTime = Long.parseLong(is.readLine());
+            } finally {
+                is.close();
+            }
 
-            TimeZone previousZone = TimeZone.getDefault();
-            TimeZone.setDefault(new SimpleTimeZone(0, "GMT"));
-            TimeZone gmtZone = TimeZone.getDefault();
+            TimeZone gmtZone = new SimpleTimeZone(0, "GMT");
             long systemGMTTime = (new GregorianCalendar(gmtZone, Locale.US))
                     .getTime().getTime();
-            TimeZone.setDefault(previousZone);
 
             deltaTime = atomicTime - systemGMTTime;
             status = 1;

@@ -68,7 +68,8 @@ public class PngImg {
         switch (type) {
         case typeData:
             IdatIs dataStream = new IdatIs(stream, length);
-            InflaterInputStream inflated = new InflaterInputStream(dataStream, new Inflater(), 4096);
+            Inflater inflater = new Inflater();
+            InflaterInputStream inflated = new InflaterInputStream(dataStream, inflater, 4096);
             int index = 0;
             int pos = 0;
             int rowLength = (width * bytesPerPixel) + bytesPerPixel;
@@ -191,6 +192,7 @@ public class PngImg {
                     break;
                 }
             }
+            inflater.end();
             break;
         case typeEnd:
             stream.skip(4);

@@ -10,7 +10,7 @@ public class bob15 extends bob {
     private boolean blend = true;
     public String imageName;
     public boolean tile;
-    private String propName;
+    private String propName = "";
     
     
     public void i() {
@@ -44,8 +44,10 @@ public class bob15 extends bob {
         m.p(true);
         int[][] image = gid(imageName, true);
         
-        if (image == null)
+        if (image == null) {
+            m.p(false);
             return;
+        }
         
         pixelData = image[1];
         maskData = image[2];
