@@ -70,17 +70,17 @@ public class Player extends Canvas implements Runnable {
     private bob read(DataInputStream in, bob1 container) throws Exception {
         bob o = (bob) Class.forName(in.readUTF()).getDeclaredConstructor().newInstance();
         objects.addElement(o);
-        o.m = this;
+        o.player = this;
         o.container = container;
         String name = in.readUTF();
         if (!name.equals("")) names.put(name, o);
         o.type = in.readInt();
-        o.ac = in.readBoolean();
-        o.dc = in.readBoolean();
-        o._c = in.readInt();
-        if (in.readBoolean()) o.tr = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+        o.visible = in.readBoolean();
+        o.ignoresMouse = in.readBoolean();
+        o.cursor = in.readInt();
+        if (in.readBoolean()) o.bounds = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
         masks.addElement(Integer.valueOf(in.readShort()));
-        o.rd(in);
+        o.read(in);
         o.readOutports(in);
 
         if (o.type == 3) {
@@ -91,7 +91,7 @@ public class Player extends Canvas implements Runnable {
                 c.gr = container.gr;
                 c.fp = container.fp;
             } else {
-                c.gr = new Rectangle(0, 0, c.tr.width, c.tr.height);
+                c.gr = new Rectangle(0, 0, c.bounds.width, c.bounds.height);
             }
             c.operators = new bob[in.readShort()];
 
@@ -156,7 +156,7 @@ public class Player extends Canvas implements Runnable {
         synchronized (this) {
             root.mouseEvent(e);
         }
-        setCursor(Cursor.getPredefinedCursor(root.cd == null ? Cursor.DEFAULT_CURSOR : root.cd._c));
+        setCursor(Cursor.getPredefinedCursor(root.cd == null ? Cursor.DEFAULT_CURSOR : root.cd.cursor));
         return true;
     }
 

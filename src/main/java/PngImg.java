@@ -32,7 +32,7 @@ public class PngImg {
   
     //---------------------------------------------------------------------------------------------
 
-    public int[][] gid(InputStream stream) {
+    public int[][] getImageData(InputStream stream) {
         byte[] empty = {};
         byte[] signature = new byte[8];
 

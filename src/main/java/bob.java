@@ -9,15 +9,15 @@ import java.util.Vector;
  * dirt, and how it draws into its container's frame.
  */
 public class bob {
-    public Player m;
+    public Player player;
     public int type; // 3: container, a bob1.
-    public boolean ac; // Drawn and hit-tested by its container.
-    public boolean dc; // Left out of mouse routing.
+    public boolean visible; // Drawn by its container.
+    public boolean ignoresMouse; // Never takes the mouse, unless a container.
     public boolean drag; // Mouse pressed on it.
-    public int _c; // Cursor type shown over it; 14: none.
+    public int cursor; // Cursor type shown over it; 14: none.
     public boolean alwaysDirty = true;
-    public Rectangle tr;
-    public double r; // Rotation in degrees, clockwise, about the centre of tr.
+    public Rectangle bounds;
+    public double rotation; // Rotation in degrees, clockwise, about the centre of bounds.
     public bob1 container;
     public bob1 maskContainer;
     public Vector connections = new Vector(); // Of {Integer outport, bob target, Integer inport}.
@@ -25,15 +25,15 @@ public class bob {
 
 
     public void start2() {
-        i();
+        init();
     }
 
 
-    public void i() {
+    public void init() {
     }
 
 
-    public void rd(DataInputStream in) {
+    public void read(DataInputStream in) {
     }
 
 
@@ -50,7 +50,7 @@ public class bob {
 
 
     public void enableSysEv(int id) {
-        m.sysEv[id].addElement(this);
+        player.sysEv[id].addElement(this);
     }
 
 
@@ -127,37 +127,38 @@ public class bob {
     }
 
 
-    public Rectangle tr() {
-        return tr;
+    public Rectangle bounds() {
+        return bounds;
     }
 
 
     /**
-     * With global, tr moved by the tr of every container above.
+     * With global, bounds moved by the bounds of every container above.
      */
-    public Rectangle tr(boolean global) {
-        if (!global) return tr;
-        Rectangle t = new Rectangle(tr);
+    public Rectangle bounds(boolean global) {
+        if (!global) return bounds;
+        Rectangle t = new Rectangle(bounds);
 
         for (bob1 c = container; c != null; c = c.container) {
-            if (c.tr != null) t.translate(c.tr.x, c.tr.y);
+            if (c.bounds != null) t.translate(c.bounds.x, c.bounds.y);
         }
         return t;
     }
 
 
     /**
-     * The area it covers in its container: the bounding box of tr turned by r about its centre.
+     * The area it covers in its container: the bounding box of bounds turned by rotation about
+     * its centre.
      */
-    public Rectangle gr() {
-        if (tr == null) return new Rectangle();
-        double a = Math.toRadians(r);
+    public Rectangle coveredArea() {
+        if (bounds == null) return new Rectangle();
+        double a = Math.toRadians(rotation);
         double cos = Math.abs(Math.cos(a));
         double sin = Math.abs(Math.sin(a));
-        double halfW = (tr.width * cos + tr.height * sin) / 2;
-        double halfH = (tr.width * sin + tr.height * cos) / 2;
-        double cx = tr.x + tr.width / 2.0;
-        double cy = tr.y + tr.height / 2.0;
+        double halfW = (bounds.width * cos + bounds.height * sin) / 2;
+        double halfH = (bounds.width * sin + bounds.height * cos) / 2;
+        double cx = bounds.x + bounds.width / 2.0;
+        double cy = bounds.y + bounds.height / 2.0;
         int x = (int) Math.floor(cx - halfW);
         int y = (int) Math.floor(cy - halfH);
         return new Rectangle(x, y, (int) Math.ceil(cx + halfW) - x, (int) Math.ceil(cy + halfH) - y);
@@ -165,12 +166,12 @@ public class bob {
 
 
     public void addDirtToScene() {
-        container.addDirt(gr());
+        container.addDirt(coveredArea());
     }
 
 
-    public boolean mi(Event e) {
-        return tr != null && gr().contains(e.x, e.y);
+    public boolean mouseInside(Event e) {
+        return bounds != null && coveredArea().contains(e.x, e.y);
     }
 
 
@@ -180,7 +181,7 @@ public class bob {
     }
 
 
-    public void ap() {
+    public void draw() {
     }
 
 
@@ -191,33 +192,34 @@ public class bob {
         container.cp();
         int[] frame = container.fp[0];
         container.fp[0] = container.bp;
-        ap();
+        draw();
         container.fp[0] = frame;
     }
 
 
     /**
-     * Draws an area of srcRect's size into its container's frame, top left at tr's, turned by r
-     * about the centre of tr. Source and mask wrap at their sizes, so a larger area tiles them.
-     * The mask's low byte is the alpha: blended over the frame, or else copied where not 0.
+     * Draws an area of srcRect's size into its container's frame, top left at that of bounds,
+     * turned by rotation about the centre of bounds. Source and mask wrap at their sizes, so a
+     * larger area tiles them. The mask's low byte is the alpha: blended over the frame, or else
+     * copied where not 0.
      */
     public void apply(int[] src, int srcStride, Rectangle srcRect, int[] mask, int maskStride,
             Rectangle maskRect, boolean blend) {
         int[] frame = container.fp[0];
         int frameStride = container.gr.width;
-        Rectangle area = gr().intersection(container.gr);
-        double a = Math.toRadians(r);
+        Rectangle area = coveredArea().intersection(container.gr);
+        double a = Math.toRadians(rotation);
         double cos = Math.cos(a);
         double sin = Math.sin(a);
-        double cx = tr.x + tr.width / 2.0;
-        double cy = tr.y + tr.height / 2.0;
+        double cx = bounds.x + bounds.width / 2.0;
+        double cy = bounds.y + bounds.height / 2.0;
 
         for (int y = area.y; y < area.y + area.height; y++) {
             for (int x = area.x; x < area.x + area.width; x++) {
                 double dx = x + 0.5 - cx;
                 double dy = y + 0.5 - cy;
-                int sx = (int) Math.floor(cx + dx * cos + dy * sin) - tr.x;
-                int sy = (int) Math.floor(cy - dx * sin + dy * cos) - tr.y;
+                int sx = (int) Math.floor(cx + dx * cos + dy * sin) - bounds.x;
+                int sy = (int) Math.floor(cy - dx * sin + dy * cos) - bounds.y;
 
                 if (sx < 0 || sy < 0 || sx >= srcRect.width || sy >= srcRect.height) continue;
                 sx += srcRect.x;
@@ -247,13 +249,13 @@ public class bob {
 
 
     /**
-     * Copies rect of src into its container's frame at tr's top left, as it is.
+     * Copies rect of src into its container's frame at the top left of bounds, as it is.
      */
     public void applyFast(int[] src, int stride, Rectangle rect, int[] mask, int maskStride, Rectangle maskRect) {
-        Rectangle area = new Rectangle(tr.x, tr.y, rect.width, rect.height).intersection(container.gr);
+        Rectangle area = new Rectangle(bounds.x, bounds.y, rect.width, rect.height).intersection(container.gr);
 
         for (int y = area.y; y < area.y + area.height; y++) {
-            System.arraycopy(src, (rect.y + y - tr.y) * stride + rect.x + area.x - tr.x,
+            System.arraycopy(src, (rect.y + y - bounds.y) * stride + rect.x + area.x - bounds.x,
                     container.fp[0], y * container.gr.width + area.x, area.width);
         }
     }
@@ -264,7 +266,7 @@ public class bob {
     }
 
 
-    public Rectangle getGr(int i) {
+    public Rectangle getFrameBounds(int i) {
         return (i == 0 && maskContainer != null) ? maskContainer.gr : null;
     }
 
@@ -273,10 +275,10 @@ public class bob {
      * The PNG resource name as {{width, height}, pixels, alpha}; null when there is no such
      * resource. Without alpha the alpha array is left out.
      */
-    public int[][] gid(String name, boolean alpha) {
-        byte[] data = (byte[]) m.rm.resources.get(name);
+    public int[][] getImageData(String name, boolean alpha) {
+        byte[] data = (byte[]) player.rm.resources.get(name);
         if (data == null) return null;
-        int[][] image = new PngImg().gid(new ByteArrayInputStream(data));
+        int[][] image = new PngImg().getImageData(new ByteArrayInputStream(data));
         return alpha ? image : new int[][] {image[0], image[1]};
     }
 }

@@ -43,7 +43,7 @@ public class bob1 extends bob {
         }
     }
 
-    public void i() {
+    public void init() {
         alwaysDirty = false;
         if (hasSysEv) enableSysEv(1);
     }
@@ -116,8 +116,8 @@ public class bob1 extends bob {
         for (int i = 0; i < operators.length; i++) { // Add all initially dirty bobs to dirty rect list
             bob kid = operators[i];
             
-            if (kid.ac && kid.isDirty())
-                addDirt(kid.gr());
+            if (kid.visible && kid.isDirty())
+                addDirt(kid.coveredArea());
         }
 
         int lastSize = 0;
@@ -130,8 +130,8 @@ public class bob1 extends bob {
             for (int i = 0; i < operators.length; i++) {
                 bob kid = operators[i];
                 
-                if (kid.ac && !kid.isDirty()) {
-                    Rectangle rect = kid.gr();
+                if (kid.visible && !kid.isDirty()) {
+                    Rectangle rect = kid.coveredArea();
                     
                     if (intersectsDirt(rect)) {
                         addDirt(rect);
@@ -154,16 +154,16 @@ public class bob1 extends bob {
         for (int i = 0; i < operators.length; i++) { // Finally, draw all dirty bobs
             bob kid = operators[i];
  
-            if (kid.ac) {
+            if (kid.visible) {
                 if (kid.type == 3)
                     if (((bob1) kid).vs())
                         ((bob1) kid).render();
 
                 // Type 3 children with vs() true were drawn by their own render() above and skip
-                // ap().
+                // draw().
                 if (kid.type != 3 || !((bob1) kid).vs()) {
                     if (kid.isDirty()) {
-                        kid.ap();
+                        kid.draw();
                         kid.removeDirt();
                     }
                 }
@@ -174,7 +174,7 @@ public class bob1 extends bob {
     }
     
    
-    public void ap() {
+    public void draw() {
         cp();
         applyFast(fp[0], gr.width, gr, null, 0, null);
     }
@@ -182,7 +182,7 @@ public class bob1 extends bob {
      
     public void stamp() {
         for (int i = 0; i < operators.length; i++) {
-            if (operators[i].ac) operators[i].stamp();
+            if (operators[i].visible) operators[i].stamp();
         }
     }
  
@@ -196,9 +196,9 @@ public class bob1 extends bob {
         for (int i = 0; i < operators.length; i++) {
             bob kid = operators[i];
             
-            if (kid.dc && kid.type != 3) continue;
+            if (kid.ignoresMouse && kid.type != 3) continue;
             
-            if (kid.mi(e)) {
+            if (kid.mouseInside(e)) {
                 // A later hit replaces the capture unless the current one is dragging.
                 if (capture == null || !capture.drag)
                     capture = kid;
@@ -218,18 +218,18 @@ public class bob1 extends bob {
         cd = null;
         
         if (capture == null) {
-            // Without a capture, take the last hit child in operators order, skipping _c 14.
+            // Without a capture, take the last hit child in operators order, skipping cursor 14.
             for (int i = operators.length - 1; i >= 0; i--) {
-                if (operators[i]._c == 14) continue;
+                if (operators[i].cursor == 14) continue;
                 
-                if (operators[i].mi(e)) {
+                if (operators[i].mouseInside(e)) {
                     cd = operators[i];
                     break;
                 }
             }
         } else if (capture.type == 3) { 
             cd = ((bob1) capture).cd;
-        } else if (capture != null && capture._c != 14) {
+        } else if (capture != null && capture.cursor != 14) {
             cd = capture;
         }
     }
@@ -242,9 +242,9 @@ public class bob1 extends bob {
         
         // Shift into local coordinates for the children; the originals are put back after dm so
         // the caller's event is unchanged.
-        if (tr != null) {
-            e.x -= tr(false).x;
-            e.y -= tr(false).y;
+        if (bounds != null) {
+            e.x -= bounds(false).x;
+            e.y -= bounds(false).y;
         }
         
         dm(e);
@@ -267,11 +267,11 @@ public class bob1 extends bob {
     }
  
     
-    public void rd(DataInputStream in) {
+    public void read(DataInputStream in) {
         try {
-            // hasSysEv is only in the stream when m.v is above 1; otherwise it keeps its prior
+            // hasSysEv is only in the stream when player.v is above 1; otherwise it keeps its prior
             // value.
-            if (m.v > 1) {
+            if (player.v > 1) {
                 hasSysEv = in.readBoolean();
             }
         } catch (Exception e) {

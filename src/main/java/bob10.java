@@ -6,7 +6,7 @@ public class bob10 extends bob {
     private boolean hasSysEv = false;
     
        
-    public void i() {
+    public void init() {
         if (hasSysEv) enableSysEv(1);
     }
      
@@ -24,7 +24,7 @@ public class bob10 extends bob {
     /**
      * Read errors are swallowed; fields read before the failure keep their new values.
      */
-    public void rd(DataInputStream in) {
+    public void read(DataInputStream in) {
         try {
             value = in.readDouble();
             hasSysEv = in.readBoolean();

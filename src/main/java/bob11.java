@@ -11,7 +11,7 @@ public class bob11 extends bob {
      } 
  
      
-    public void i() {
+    public void init() {
         if (hasSysEv) enableSysEv(1);
     }
      
@@ -24,7 +24,7 @@ public class bob11 extends bob {
     /**
      * Stream order is value, then hasSysEv. Read errors are swallowed.
      */
-    public void rd(DataInputStream in) {
+    public void read(DataInputStream in) {
         try {
             value = in.readBoolean();
             hasSysEv = in.readBoolean();

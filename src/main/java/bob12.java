@@ -6,7 +6,7 @@ public class bob12 extends bob {
     private boolean hasSysEv = false;
        
        
-    public void i() {
+    public void init() {
         if (hasSysEv) enableSysEv(1);
     }
      
@@ -21,7 +21,7 @@ public class bob12 extends bob {
     }
 
     
-    public void rd(DataInputStream in) {
+    public void read(DataInputStream in) {
         try {
             value = in.readUTF();
             hasSysEv = in.readBoolean();

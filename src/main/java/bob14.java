@@ -6,7 +6,7 @@ public class bob14 extends bob {
     private boolean hasSysEv = false;
     
     
-    public void i() {
+    public void init() {
         if (hasSysEv) enableSysEv(1);
     }
      
@@ -41,7 +41,7 @@ public class bob14 extends bob {
     }
 
     
-    public void rd(DataInputStream in) {
+    public void read(DataInputStream in) {
         try {
             color = in.readInt();
             hasSysEv = in.readBoolean();

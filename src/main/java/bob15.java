@@ -13,10 +13,10 @@ public class bob15 extends bob {
     private String propName = "";
     
     
-    public void i() {
+    public void init() {
         alwaysDirty = false;
         
-        if (m.rm.resources.get(imageName) != null) cip();
+        if (player.rm.resources.get(imageName) != null) cip();
     }
 
     
@@ -25,7 +25,7 @@ public class bob15 extends bob {
         
         // An empty propName turns polling off.
         if (!propName.equals("")) { // Poll the image property each frame.
-            String prop = m.getProp(propName);
+            String prop = player.getProp(propName);
             
             if ((prop != null) && !prop.equals(imageName)) {
                 imageName = prop;
@@ -38,14 +38,14 @@ public class bob15 extends bob {
     
     /**
      * Loads imageName: image[0][0] is the row stride, image[1] the pixels, image[2] the mask.
-     * Leaves pixelData unchanged if gid gives null.
+     * Leaves pixelData unchanged if getImageData gives null.
      */
     public void cip() {
-        m.p(true);
-        int[][] image = gid(imageName, true);
+        player.p(true);
+        int[][] image = getImageData(imageName, true);
         
         if (image == null) {
-            m.p(false);
+            player.p(false);
             return;
         }
         
@@ -61,11 +61,11 @@ public class bob15 extends bob {
             maskData = null;
         }
         
-        m.p(false);
+        player.p(false);
     }
 
     
-    public void ap() {
+    public void draw() {
         Rectangle src;
         
         // Lazy load; the second null check skips drawing when loading failed.
@@ -75,9 +75,9 @@ public class bob15 extends bob {
         // gives 20.
         if (stride == 0) return;
         
-        // Tiling uses the tr() size as the source area.
+        // Tiling uses the bounds() size as the source area.
         if (tile) {
-            src = new Rectangle(0, 0, tr().width, tr().height);
+            src = new Rectangle(0, 0, bounds().width, bounds().height);
         } else {
             src = new Rectangle(0, 0, stride, pixelData.length / stride);
         }
@@ -88,7 +88,7 @@ public class bob15 extends bob {
             return;
         }
         
-        apply(pixelData, stride, src, pixels(0), getGr(0).width, tile ? src : getGr(0), blend);
+        apply(pixelData, stride, src, pixels(0), getFrameBounds(0).width, tile ? src : getFrameBounds(0), blend);
     }
     
     
@@ -98,17 +98,17 @@ public class bob15 extends bob {
         if (i == 1) { // Rotation bob has registered a modification.
             double angle = ((bob10) kid).value;
             
-            if (angle != r) {
-                // Runs while r still holds the previous angle.
+            if (angle != rotation) {
+                // Runs while rotation still holds the previous angle.
                 addDirtToScene();
                 makeDirty();
-                r = angle;
+                rotation = angle;
             }
         }
     }
 
  
-    public void rd(DataInputStream s) {
+    public void read(DataInputStream s) {
         try {
             // Field order must match the stream; on error the later fields keep their defaults.
             imageName = s.readUTF();

@@ -44,7 +44,7 @@ public class PngImgTest {
     }
 
     private static void check(BufferedImage image, byte[] png) {
-        int[][] got = new PngImg().gid(new ByteArrayInputStream(png));
+        int[][] got = new PngImg().getImageData(new ByteArrayInputStream(png));
         boolean gray = image.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY;
         boolean alpha = image.getColorModel().hasAlpha();
         assertEquals(image.getWidth(), got[0][0]);
@@ -118,6 +118,6 @@ public class PngImgTest {
     public void aBadHeaderThrowsNothingOutOfGid() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_USHORT_GRAY), "png", bytes); // 16 bits a sample.
-        assertEquals(null, new PngImg().gid(new ByteArrayInputStream(bytes.toByteArray()))[2]);
+        assertEquals(null, new PngImg().getImageData(new ByteArrayInputStream(bytes.toByteArray()))[2]);
     }
 }

@@ -26,36 +26,36 @@ class SceneFile extends DataOutputStream {
         }
     }
 
-    /** The fields every object has: dc false; type 3 for a bob1. */
-    SceneFile head(String cls, String name, boolean ac, int cursor, Rectangle tr, int mask) throws IOException {
+    /** The fields every object has: ignoresMouse false; type 3 for a bob1. */
+    SceneFile head(String cls, String name, boolean visible, int cursor, Rectangle bounds, int mask) throws IOException {
         writeUTF(cls);
         writeUTF(name);
         writeInt(cls.equals("bob1") ? 3 : 0);
-        writeBoolean(ac);
+        writeBoolean(visible);
         writeBoolean(false);
         writeInt(cursor);
-        writeBoolean(tr != null);
-        if (tr != null) {
-            writeInt(tr.x);
-            writeInt(tr.y);
-            writeInt(tr.width);
-            writeInt(tr.height);
+        writeBoolean(bounds != null);
+        if (bounds != null) {
+            writeInt(bounds.x);
+            writeInt(bounds.y);
+            writeInt(bounds.width);
+            writeInt(bounds.height);
         }
         writeShort(mask);
         return this;
     }
 
     /** A container whose count children follow. */
-    SceneFile container(boolean ac, Rectangle tr, int bc, int count) throws IOException {
-        head("bob1", "", ac, 0, tr, -1).writeBoolean(false);
+    SceneFile container(boolean visible, Rectangle bounds, int bc, int count) throws IOException {
+        head("bob1", "", visible, 0, bounds, -1).writeBoolean(false);
         writeInt(bc);
         writeShort(count);
         return this;
     }
 
-    SceneFile image(String image, Rectangle tr, int mask, boolean tile, boolean maskAsPixels, String prop)
+    SceneFile image(String image, Rectangle bounds, int mask, boolean tile, boolean maskAsPixels, String prop)
             throws IOException {
-        head("bob15", "", true, 0, tr, mask).writeUTF(image);
+        head("bob15", "", true, 0, bounds, mask).writeUTF(image);
         writeBoolean(tile);
         writeBoolean(maskAsPixels);
         writeBoolean(false);
