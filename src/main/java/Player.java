@@ -55,12 +55,12 @@ public class Player extends Canvas implements Runnable {
         for (int i = 0; i < objects.size(); i++) {
             ((bob) objects.elementAt(i)).start2();
         }
-        root.cp();
-        source = new MemoryImageSource(root.gr.width, root.gr.height,
-                new DirectColorModel(24, 0xff0000, 0xff00, 0xff), root.fp[0], 0, root.gr.width);
+        root.createPixels();
+        source = new MemoryImageSource(root.frameBounds.width, root.frameBounds.height,
+                new DirectColorModel(24, 0xff0000, 0xff00, 0xff), root.framePixels[0], 0, root.frameBounds.width);
         source.setAnimated(true);
         image = createImage(source);
-        setSize(root.gr.width, root.gr.height);
+        setSize(root.frameBounds.width, root.frameBounds.height);
     }
 
 
@@ -85,13 +85,13 @@ public class Player extends Canvas implements Runnable {
 
         if (o.type == 3) {
             bob1 c = (bob1) o;
-            c.bc = in.readInt();
+            c.backgroundColor = in.readInt();
 
-            if (c.vs()) { // Shares its container's frame.
-                c.gr = container.gr;
-                c.fp = container.fp;
+            if (c.sharesFrame()) { // Shares its container's frame.
+                c.frameBounds = container.frameBounds;
+                c.framePixels = container.framePixels;
             } else {
-                c.gr = new Rectangle(0, 0, c.bounds.width, c.bounds.height);
+                c.frameBounds = new Rectangle(0, 0, c.bounds.width, c.bounds.height);
             }
             c.operators = new bob[in.readShort()];
 
@@ -125,11 +125,11 @@ public class Player extends Canvas implements Runnable {
         sendSysEv(0);
         root.render();
 
-        if (root._m) {
+        if (root.rendered) {
             source.newPixels();
             repaint();
         }
-        root.b();
+        root.clearDirt();
     }
 
 
@@ -156,7 +156,7 @@ public class Player extends Canvas implements Runnable {
         synchronized (this) {
             root.mouseEvent(e);
         }
-        setCursor(Cursor.getPredefinedCursor(root.cd == null ? Cursor.DEFAULT_CURSOR : root.cd.cursor));
+        setCursor(Cursor.getPredefinedCursor(root.cursorOwner == null ? Cursor.DEFAULT_CURSOR : root.cursorOwner.cursor));
         return true;
     }
 

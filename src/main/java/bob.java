@@ -120,9 +120,9 @@ public class bob {
      * container draws it again.
      */
     public void renderPrep() {
-        if (type == 3 && !((bob1) this).vs()) {
+        if (type == 3 && !((bob1) this).sharesFrame()) {
             ((bob1) this).render();
-            if (((bob1) this)._m) makeDirty();
+            if (((bob1) this).rendered) makeDirty();
         }
     }
 
@@ -189,11 +189,11 @@ public class bob {
      * Draws it into its container's background, so it stays there when it moves or hides.
      */
     public void stamp() {
-        container.cp();
-        int[] frame = container.fp[0];
-        container.fp[0] = container.bp;
+        container.createPixels();
+        int[] frame = container.framePixels[0];
+        container.framePixels[0] = container.backgroundPixels;
         draw();
-        container.fp[0] = frame;
+        container.framePixels[0] = frame;
     }
 
 
@@ -205,9 +205,9 @@ public class bob {
      */
     public void apply(int[] src, int srcStride, Rectangle srcRect, int[] mask, int maskStride,
             Rectangle maskRect, boolean blend) {
-        int[] frame = container.fp[0];
-        int frameStride = container.gr.width;
-        Rectangle area = coveredArea().intersection(container.gr);
+        int[] frame = container.framePixels[0];
+        int frameStride = container.frameBounds.width;
+        Rectangle area = coveredArea().intersection(container.frameBounds);
         double a = Math.toRadians(rotation);
         double cos = Math.cos(a);
         double sin = Math.sin(a);
@@ -252,22 +252,22 @@ public class bob {
      * Copies rect of src into its container's frame at the top left of bounds, as it is.
      */
     public void applyFast(int[] src, int stride, Rectangle rect, int[] mask, int maskStride, Rectangle maskRect) {
-        Rectangle area = new Rectangle(bounds.x, bounds.y, rect.width, rect.height).intersection(container.gr);
+        Rectangle area = new Rectangle(bounds.x, bounds.y, rect.width, rect.height).intersection(container.frameBounds);
 
         for (int y = area.y; y < area.y + area.height; y++) {
             System.arraycopy(src, (rect.y + y - bounds.y) * stride + rect.x + area.x - bounds.x,
-                    container.fp[0], y * container.gr.width + area.x, area.width);
+                    container.framePixels[0], y * container.frameBounds.width + area.x, area.width);
         }
     }
 
 
     public int[] pixels(int i) {
-        return (i == 0 && maskContainer != null) ? maskContainer.fp[0] : null;
+        return (i == 0 && maskContainer != null) ? maskContainer.framePixels[0] : null;
     }
 
 
     public Rectangle getFrameBounds(int i) {
-        return (i == 0 && maskContainer != null) ? maskContainer.gr : null;
+        return (i == 0 && maskContainer != null) ? maskContainer.frameBounds : null;
     }
 
 

@@ -9,25 +9,25 @@ import java.util.Vector;
  */
 public class bob1 extends bob { 
  
-    public Rectangle gr;
-    public int[] bp; // Background pixels.
-    public int[][] fp = new int[1][]; // Frame pixels.
-    public bob cd;
+    public Rectangle frameBounds;
+    public int[] backgroundPixels;
+    public int[][] framePixels = new int[1][];
+    public bob cursorOwner;
     private bob capture;
-    public int bc; // Background color.
+    public int backgroundColor;
     public bob[] operators;
-    public boolean _m = false;
+    public boolean rendered = false;
     private boolean hasSysEv;
     public Vector dirtyRects = new Vector();
     
     /**
-     * Clips r to gr and drops it if it lies fully outside. Existing rectangles that overlap r are
-     * merged into it, and r goes at index 0.
+     * Clips r to frameBounds and drops it if it lies fully outside. Existing rectangles that
+     * overlap r are merged into it, and r goes at index 0.
      */
     public void addDirt(Rectangle r) {
         // This is just bad, I'm intersecting twice. Need to intersect into Rectangle result = intersection(r1, r2);
-        if (r.intersects(gr)) {
-            r = gr.intersection(r);
+        if (r.intersects(frameBounds)) {
+            r = frameBounds.intersection(r);
         } else return;
         dirtyRects.insertElementAt(r, 0);
         
@@ -66,47 +66,48 @@ public class bob1 extends bob {
      * Clears the dirt list and the rendered flag here and in every nested type 3 child, so the
      * next render() draws again.
      */
-    protected void b() {
+    protected void clearDirt() {
         dirtyRects.removeAllElements();
         
         for (int i = 0; i < operators.length; i++) {
             bob kid = operators[i];
-            if (kid.type == 3) ((bob1) kid).b();
+            if (kid.type == 3) ((bob1) kid).clearDirt();
         }
         
-        _m = false;
+        rendered = false;
     }
 
  
     private void copyDirtyRegions() { // Restores background pixels into the frame within the dirty regions.
         int yOff;
-        cp();
+        createPixels();
 
         for (int i = 0; i < dirtyRects.size(); i++) {
             Rectangle rect = (Rectangle) (dirtyRects.elementAt(i));
             
             for (int y = rect.y; y < rect.y + rect.height; y++) {
                 // Row start in the frame-wide buffers, e.g. width 100, x 10, row 3 gives 310.
-                yOff = rect.x + y * gr.width;
-                System.arraycopy(bp, yOff, fp[0], yOff, rect.width);
+                yOff = rect.x + y * frameBounds.width;
+                System.arraycopy(backgroundPixels, yOff, framePixels[0], yOff, rect.width);
             }
         }
     }
 
     
-    public boolean vs() {
-        return bc == -2 ? true : false;
+    public boolean sharesFrame() {
+        return backgroundColor == -2 ? true : false;
     }
     
     
     public void render() {
         if (operators.length == 0) {
-            _m = false;
+            rendered = false;
             return;
         }
 
-        // Already rendered since the last b(); nothing more to do until b() resets _m.
-        if (_m)
+        // Already rendered since the last clearDirt(); nothing more to do until clearDirt() resets
+        // rendered.
+        if (rendered)
             return;
 
         for (int i = 0; i < operators.length; i++) {
@@ -120,12 +121,12 @@ public class bob1 extends bob {
                 addDirt(kid.coveredArea());
         }
 
-        int lastSize = 0;
+        boolean changed;
 
         do { // Now see if any bobs have gone from being clean to dirty, and if so add to dirty rects list and mark clean bobs dirty.
             // Repeat until a full pass dirties no bob, since a grown rect can reach bobs already
             // checked. Each pass that repeats dirties at least one more bob, so the loop ends.
-            lastSize = 0;
+            changed = false;
 
             for (int i = 0; i < operators.length; i++) {
                 bob kid = operators[i];
@@ -136,19 +137,19 @@ public class bob1 extends bob {
                     if (intersectsDirt(rect)) {
                         addDirt(rect);
                         kid.makeDirty();
-                        lastSize = 1;
+                        changed = true;
                     }
                 }
             }
-        } while (lastSize != 0);
+        } while (changed);
 
         if (dirtyRects.size() == 0) {
-            _m = false;
+            rendered = false;
             return;
         }
             
-        // When vs() is true the background pixels are not restored.
-        if (!vs())
+        // When sharesFrame() is true the background pixels are not restored.
+        if (!sharesFrame())
             copyDirtyRegions();
         
         for (int i = 0; i < operators.length; i++) { // Finally, draw all dirty bobs
@@ -156,12 +157,12 @@ public class bob1 extends bob {
  
             if (kid.visible) {
                 if (kid.type == 3)
-                    if (((bob1) kid).vs())
+                    if (((bob1) kid).sharesFrame())
                         ((bob1) kid).render();
 
-                // Type 3 children with vs() true were drawn by their own render() above and skip
-                // draw().
-                if (kid.type != 3 || !((bob1) kid).vs()) {
+                // Type 3 children with sharesFrame() true were drawn by their own render() above and
+                // skip draw().
+                if (kid.type != 3 || !((bob1) kid).sharesFrame()) {
                     if (kid.isDirty()) {
                         kid.draw();
                         kid.removeDirt();
@@ -170,13 +171,13 @@ public class bob1 extends bob {
             }
         }
         
-        _m = true;
+        rendered = true;
     }
     
    
     public void draw() {
-        cp();
-        applyFast(fp[0], gr.width, gr, null, 0, null);
+        createPixels();
+        applyFast(framePixels[0], frameBounds.width, frameBounds, null, 0, null);
     }
     
      
@@ -187,9 +188,9 @@ public class bob1 extends bob {
     }
  
     
-    public void dm(Event e) {
+    public void dispatchMouse(Event e) {
         // Keep the previous capture so it can get an exit event if it loses the pointer.
-        bob ojec = capture;
+        bob previous = capture;
         
         capture = null;
         
@@ -205,17 +206,17 @@ public class bob1 extends bob {
             }
         }
         
-        if ((ojec != null) && (ojec != capture)) {
+        if ((previous != null) && (previous != capture)) {
             int id = e.id;
             e.id = 505; // MOUSE_EXIT.
-            ojec.mouseEvent(e);
+            previous.mouseEvent(e);
             // Restore the id so the new capture sees the original event.
             e.id = id;
         }
         
         if (capture != null) capture.mouseEvent(e);
         
-        cd = null;
+        cursorOwner = null;
         
         if (capture == null) {
             // Without a capture, take the last hit child in operators order, skipping cursor 14.
@@ -223,14 +224,14 @@ public class bob1 extends bob {
                 if (operators[i].cursor == 14) continue;
                 
                 if (operators[i].mouseInside(e)) {
-                    cd = operators[i];
+                    cursorOwner = operators[i];
                     break;
                 }
             }
         } else if (capture.type == 3) { 
-            cd = ((bob1) capture).cd;
+            cursorOwner = ((bob1) capture).cursorOwner;
         } else if (capture != null && capture.cursor != 14) {
-            cd = capture;
+            cursorOwner = capture;
         }
     }
     
@@ -240,28 +241,29 @@ public class bob1 extends bob {
         int x = e.x;
         int y = e.y;
         
-        // Shift into local coordinates for the children; the originals are put back after dm so
-        // the caller's event is unchanged.
+        // Shift into local coordinates for the children; the originals are put back after
+        // dispatchMouse so the caller's event is unchanged.
         if (bounds != null) {
             e.x -= bounds(false).x;
             e.y -= bounds(false).y;
         }
         
-        dm(e);
+        dispatchMouse(e);
         e.x = x;
         e.y = y;
     }
     
  
-    public void cp() {
-        // Buffers are made once, sized gr.width * gr.height and filled with bc.
-        if (fp[0] == null) {
-            bp = new int[gr.width * gr.height];
-            fp[0] = new int[gr.width * gr.height];
+    public void createPixels() {
+        // Buffers are made once, sized frameBounds.width * frameBounds.height and filled with
+        // backgroundColor.
+        if (framePixels[0] == null) {
+            backgroundPixels = new int[frameBounds.width * frameBounds.height];
+            framePixels[0] = new int[frameBounds.width * frameBounds.height];
             
-            for (int i = 0; i < bp.length; i++) {
-                bp[i] = bc;
-                fp[0][i] = bc;
+            for (int i = 0; i < backgroundPixels.length; i++) {
+                backgroundPixels[i] = backgroundColor;
+                framePixels[0][i] = backgroundColor;
             }
         }
     }

@@ -52,13 +52,13 @@ public class PlayerTest {
         SceneFile.Probe second = (SceneFile.Probe) player.root.operators[1];
 
         mouse(player, Event.MOUSE_MOVE, 5, 1); // Both are under it: the later one takes it.
-        assertNull(player.root.cd); // Its cursor is 14.
+        assertNull(player.root.cursorOwner); // Its cursor is 14.
         assertEquals(Cursor.DEFAULT_CURSOR, player.getCursor().getType());
         mouse(player, Event.MOUSE_DOWN, 1, 1);
         mouse(player, Event.MOUSE_DRAG, 5, 1);
         assertEquals(Arrays.asList(Event.MOUSE_MOVE, Event.MOUSE_EXIT), second.mouse);
         assertEquals(Arrays.asList(Event.MOUSE_DOWN, Event.MOUSE_DRAG), first.mouse);
-        assertSame(first, player.root.cd);
+        assertSame(first, player.root.cursorOwner);
         assertEquals(Cursor.HAND_CURSOR, player.getCursor().getType());
     }
 }

@@ -27,7 +27,7 @@ public class RenderTest {
             R, R, 1, 2, 2, 2, 1, 1,
             R, R, 1, 2, R, R, 1, 1,
             1, 1, 1, 2, R, R, R, R,
-            1, 1, 1, 1, 1, 1, R, R}, player.root.fp[0]);
+            1, 1, 1, 1, 1, 1, R, R}, player.root.framePixels[0]);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class RenderTest {
             1, 0, 0, R, R, 0, 0,
             1, 0, 0, G, G, 0, 0,
             1, 0, 0, G, G, 0, 0,
-            1, 0, 0, 0, 0, 0, 0}, player.root.fp[0]);
+            1, 0, 0, 0, 0, 0, 0}, player.root.framePixels[0]);
     }
 
     @Test
@@ -73,6 +73,6 @@ public class RenderTest {
         player.frame();
         assertArrayEquals(new int[] {
             0x80007f, 0x111111, 0x222222, 0x111111, 0x222222, 0x111111, 0x111111, 0xff,
-            0x80, 0x111111, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff}, player.root.fp[0]);
+            0x80, 0x111111, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff}, player.root.framePixels[0]);
     }
 }

@@ -46,9 +46,9 @@ class SceneFile extends DataOutputStream {
     }
 
     /** A container whose count children follow. */
-    SceneFile container(boolean visible, Rectangle bounds, int bc, int count) throws IOException {
+    SceneFile container(boolean visible, Rectangle bounds, int backgroundColor, int count) throws IOException {
         head("bob1", "", visible, 0, bounds, -1).writeBoolean(false);
-        writeInt(bc);
+        writeInt(backgroundColor);
         writeShort(count);
         return this;
     }
