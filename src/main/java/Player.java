@@ -18,8 +18,8 @@ import java.util.Vector;
  * root container into its frame and routes the mouse to it.
  */
 public class Player extends Canvas implements Runnable {
-    public int v; // The scene's format version.
-    public ResourceManager rm = new ResourceManager();
+    public int version; // The scene's format version.
+    public ResourceManager resourceManager = new ResourceManager();
     public bob1 root;
     public Vector[] sysEv = {new Vector(), new Vector()}; // Objects enabled for system event 0, 1.
     private Vector objects = new Vector(); // In file order.
@@ -30,13 +30,13 @@ public class Player extends Canvas implements Runnable {
 
 
     public Player(DataInputStream scene) throws Exception {
-        v = scene.readShort();
+        version = scene.readShort();
 
         for (int n = scene.readShort(); n > 0; n--) {
             String name = scene.readUTF();
             byte[] data = new byte[scene.readInt()];
             scene.readFully(data);
-            rm.resources.put(name, data);
+            resourceManager.resources.put(name, data);
         }
         root = (bob1) read(scene, null);
 
@@ -109,7 +109,7 @@ public class Player extends Canvas implements Runnable {
     }
 
 
-    public void p(boolean busy) {
+    public void setBusy(boolean busy) {
         setCursor(Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
     }
 

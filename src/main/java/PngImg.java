@@ -67,7 +67,7 @@ public class PngImg {
 
         switch (type) {
         case typeData:
-            IdatIs dataStream = new IdatIs(stream, length);
+            IdatInputStream dataStream = new IdatInputStream(stream, length);
             Inflater inflater = new Inflater();
             InflaterInputStream inflated = new InflaterInputStream(dataStream, inflater, 4096);
             int index = 0;

@@ -276,7 +276,7 @@ public class bob {
      * resource. Without alpha the alpha array is left out.
      */
     public int[][] getImageData(String name, boolean alpha) {
-        byte[] data = (byte[]) player.rm.resources.get(name);
+        byte[] data = (byte[]) player.resourceManager.resources.get(name);
         if (data == null) return null;
         int[][] image = new PngImg().getImageData(new ByteArrayInputStream(data));
         return alpha ? image : new int[][] {image[0], image[1]};

@@ -271,9 +271,9 @@ public class bob1 extends bob {
     
     public void read(DataInputStream in) {
         try {
-            // hasSysEv is only in the stream when player.v is above 1; otherwise it keeps its prior
-            // value.
-            if (player.v > 1) {
+            // hasSysEv is only in the stream when player.version is above 1; otherwise it keeps its
+            // prior value.
+            if (player.version > 1) {
                 hasSysEv = in.readBoolean();
             }
         } catch (Exception e) {

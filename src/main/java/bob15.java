@@ -16,7 +16,7 @@ public class bob15 extends bob {
     public void init() {
         alwaysDirty = false;
         
-        if (player.rm.resources.get(imageName) != null) cip();
+        if (player.resourceManager.resources.get(imageName) != null) loadImage();
     }
 
     
@@ -40,12 +40,12 @@ public class bob15 extends bob {
      * Loads imageName: image[0][0] is the row stride, image[1] the pixels, image[2] the mask.
      * Leaves pixelData unchanged if getImageData gives null.
      */
-    public void cip() {
-        player.p(true);
+    public void loadImage() {
+        player.setBusy(true);
         int[][] image = getImageData(imageName, true);
         
         if (image == null) {
-            player.p(false);
+            player.setBusy(false);
             return;
         }
         
@@ -61,7 +61,7 @@ public class bob15 extends bob {
             maskData = null;
         }
         
-        player.p(false);
+        player.setBusy(false);
     }
 
     
@@ -69,7 +69,7 @@ public class bob15 extends bob {
         Rectangle src;
         
         // Lazy load; the second null check skips drawing when loading failed.
-        if (pixelData == null) cip();
+        if (pixelData == null) loadImage();
         if (pixelData == null) return;
         // A zero stride would divide by zero below. Height is pixels over stride, e.g. 400 over 20
         // gives 20.

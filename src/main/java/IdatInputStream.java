@@ -7,14 +7,14 @@ import java.io.InputStream;
  * sets remaining to the length of a following IDAT chunk; read(byte[], int, int), which the inflater
  * calls in the middle of a row, goes on into a following IDAT chunk itself.
  */
-public class IdatIs extends InputStream {
+public class IdatInputStream extends InputStream {
 
     public int remaining;
     private InputStream in;
 
     //---------------------------------------------------------------------------------------------
 
-    public IdatIs(InputStream in, int length) {
+    public IdatInputStream(InputStream in, int length) {
         this.in = in;
         remaining = length;
     }
