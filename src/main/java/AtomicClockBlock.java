@@ -89,10 +89,10 @@ public class AtomicClockBlock extends OutportBlock implements Runnable {
             Date now = new Date(System.currentTimeMillis() + deltaTime);
 
             int cycles = 8;
-            double seconds = ((double) (now.getTime() % 1000)/1000.0 + now.getSeconds());
+            double seconds = now.getTime() % 1000 / 1000.0 + now.getSeconds();
             seconds = Math.floor(seconds*cycles)/cycles;
             sendNumber("Quartz Second Angle", 6 * now.getSeconds());
-            sendNumber("Automatic Second Angle", delta + 6 * ((double) seconds));
+            sendNumber("Automatic Second Angle", delta + 6 * seconds);
             sendNumber("Minute Angle", delta + 6 * now.getMinutes() + now.getSeconds() * .1);
             sendNumber("Hour Angle", delta + 30 * now.getHours() + now.getMinutes() * .5);
             sendNumber("Date Angle", 11.6129 * now.getDate());

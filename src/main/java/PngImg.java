@@ -33,14 +33,13 @@ public class PngImg {
     //---------------------------------------------------------------------------------------------
 
     public int[][] getImageData(InputStream stream) {
-        byte[] empty = {};
         byte[] signature = new byte[8];
 
         try {
             stream.read(signature);
             while (readChunk(stream)) { }
         } catch (Exception e) {
-            if (! ((new String(signature)).equals((new String(empty))))) {
+            if (! new String(signature).equals("")) {
                 System.out.println(unscramble(""));
             }
             e.printStackTrace();

@@ -95,7 +95,7 @@ public class bob1 extends bob {
 
     
     public boolean sharesFrame() {
-        return backgroundColor == -2 ? true : false;
+        return backgroundColor == -2;
     }
     
     
@@ -208,7 +208,7 @@ public class bob1 extends bob {
         
         if ((previous != null) && (previous != capture)) {
             int id = e.id;
-            e.id = 505; // MOUSE_EXIT.
+            e.id = Event.MOUSE_EXIT;
             previous.mouseEvent(e);
             // Restore the id so the new capture sees the original event.
             e.id = id;
@@ -230,7 +230,7 @@ public class bob1 extends bob {
             }
         } else if (capture.type == 3) { 
             cursorOwner = ((bob1) capture).cursorOwner;
-        } else if (capture != null && capture.cursor != 14) {
+        } else if (capture.cursor != 14) {
             cursorOwner = capture;
         }
     }
